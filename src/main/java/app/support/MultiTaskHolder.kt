@@ -432,7 +432,7 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
                 if (!messages.containsKey(lookupCode)) ""
                 else (messages.get(lookupCode) as String) + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" + (ReviewErrorCodes.names.get(lookupCode) as String) + ")");
 
-            val status = Status(-1, format, null, null);
+            val status = Status(-1, format, null);
 
             result = TaskUtils.forException(ReviewException(status));
         } else {
@@ -596,7 +596,7 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
     }
 
     override fun onError(e: Throwable) {
-        val mapped: Throwable;
+        var mapped: Throwable;
 
         // If the mapper itself throws, its failure and the original error are passed on together
         // in a CompositeError.

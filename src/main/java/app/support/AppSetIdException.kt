@@ -1,0 +1,3 @@
+package app.support
+
+class AppSetIdException(message: String) : Exception(message)

@@ -1,0 +1,8 @@
+package buffer
+
+class SessionBuffer {
+    companion object {
+        @JvmField
+        var instance: SessionBuffer? = null
+    }
+}

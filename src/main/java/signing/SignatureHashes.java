@@ -1,0 +1,6 @@
+package signing;
+
+public class SignatureHashes {
+    public String sha256;
+    public String hash;
+}

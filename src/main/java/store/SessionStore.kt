@@ -1,0 +1,12 @@
+package store
+
+import tracking.TrackingState
+
+class SessionStore {
+    val tracker = TrackingState()
+
+    companion object {
+        @JvmField
+        var instance: SessionStore? = null
+    }
+}

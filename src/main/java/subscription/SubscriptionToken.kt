@@ -1,0 +1,4 @@
+package subscription
+
+/** Handed to a subscriber when its subscription starts. */
+interface SubscriptionToken

@@ -1,0 +1,5 @@
+package tracking
+
+class TrackingState {
+    var index = 0
+}
