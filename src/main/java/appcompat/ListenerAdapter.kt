@@ -2,6 +2,7 @@ package appcompat
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.view.View
 import app.support.MultiTaskHolder
 import viewcompat.ViewGroupCompat
 
@@ -9,7 +10,7 @@ import viewcompat.ViewGroupCompat
 class ListenerAdapter(private val kind: Int, private val owner: MultiTaskHolder) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         val delegate = owner.secondary as DelegateImpl
-        delegate.actionModeContext.visibility = android.view.View.GONE
+        delegate.actionModeContext.visibility = View.GONE
         delegate.fadeAnimation?.setListener(null)
         delegate.fadeAnimation = null
         ViewGroupCompat.requestApplyInsets(delegate.actionBarOverlay)
