@@ -5,15 +5,15 @@ import buffer.SessionBuffer
 import kotlinx.coroutines.Job
 import store.SessionStore
 
-/** The running session's parts: its clock, its upload job and its controller. */
-class SessionCore(private val store: SessionStore, buffer: SessionBuffer) {
+/**
+ * The running session's parts: its clock, its upload job and its controller. Its store
+ * (dataStore()) and its buffer (config) are handed to the file writer.
+ */
+class SessionCore(private val store: SessionStore, val config: SessionBuffer) {
     private val clock = SessionClock()
     private val controller = SessionController()
 
     val jobHolder: Lazy<JobHolder> = lazy { JobHolder() }
-
-    /** Handed to the file writer. */
-    val config: SessionBuffer = buffer
 
     fun clock() = clock
 
