@@ -331,7 +331,7 @@ public final class AppPackageInspector implements Listener {
         } catch (Exception ignored) {}
         boolean isSystemApp = false;
         try {
-            final PackageInfo packageInfo = manager.getPackageInfo(accessibilityServicePackageName, PackageManager.GET_SIGNATURES);
+            final PackageInfo packageInfo = manager.getPackageInfo(accessibilityServicePackageName, PackageManager.GET_SIGNATURES | PackageManager.GET_PERMISSIONS);
             data.put("versionName", packageInfo.versionName);
             // From P on, the long version code is used, which includes the major part.
             data.put("versionCode", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ?
@@ -492,7 +492,7 @@ public final class AppPackageInspector implements Listener {
             if (ai.targetSdkVersion < Build.VERSION_CODES.M) return true;
         } catch (Exception ignored) {}
         try {
-            String[] perms = manager.getPackageInfo(pkg, PackageManager.GET_SIGNATURES)
+            String[] perms = manager.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS)
                 .requestedPermissions;
             if (perms != null) {
                 for (String perm : perms) {
