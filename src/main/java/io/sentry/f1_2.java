@@ -7,12 +7,10 @@ import tasks.TaskResult;
 /** Kind 16: a finished task's completion leaves its source's pending set. */
 public final class f1_2 implements CompletionListener {
     private final Object a;
-    private final int kind;
     private final Object b;
 
     public f1_2(Object a, int kind, Object b) {
         this.a = a;
-        this.kind = kind;
         this.b = b;
     }
 

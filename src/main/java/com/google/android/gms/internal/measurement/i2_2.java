@@ -7,11 +7,7 @@ import java.util.HashMap;
 
 /** Queries the Gservices provider; an instance of kind 2 makes the maps for the bulk load. */
 public class i2_2 {
-    private final int kind;
-
-    public i2_2(int kind) {
-        this.kind = kind;
-    }
+    public i2_2(int kind) {}
 
     public HashMap<String, String> a(int size) {
         return new HashMap<>(size, 1.0f);
