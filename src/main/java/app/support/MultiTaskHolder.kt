@@ -41,12 +41,12 @@ import android.view.MenuItem
 import android.view.ViewGroup
 
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.internal.measurement.A1_2
-import com.google.android.gms.internal.measurement.C1_2
-import com.google.android.gms.internal.measurement.E1_2
-import com.google.android.gms.internal.measurement.J1_2
-import com.google.android.gms.internal.measurement.i2_2
-import com.google.android.gms.internal.measurement.z1_2
+import com.google.android.gms.internal.measurement.GservicesCache
+import com.google.android.gms.internal.measurement.GservicesCacheHolder
+import com.google.android.gms.internal.measurement.GservicesException
+import com.google.android.gms.internal.measurement.GservicesContext
+import com.google.android.gms.internal.measurement.GservicesQuery
+import com.google.android.gms.internal.measurement.GservicesUris
 
 import mapping.ExceptionUnwrapper
 
@@ -474,10 +474,10 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
      * loading all values under a matching prefix at most once.
      */
     fun getGservicesString(): Any? {
-        val gservicesProvider = primary as J1_2
+        val gservicesProvider = primary as GservicesContext
         val key = secondary as String
-        val resolver: ContentResolver? = (gservicesProvider.a as Context).getContentResolver()
-        val cache: C1_2 = A1_2.a
+        val resolver: ContentResolver? = (gservicesProvider.context as Context).getContentResolver()
+        val cache: GservicesCache = GservicesCacheHolder.cache
         // Checked before the cache is touched, so a missing resolver leaves the shared state
         // unchanged.
         if (resolver == null) {
@@ -486,70 +486,71 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
         var snapshot: Any? = null
         var result: String? = null
         synchronized(cache) {
-            // On first use this creates the map, registers an observer on z1_2.a including
-            // descendants, and starts a generation.
-            if (cache.b == null) {
-                cache.a.set(false)
-                cache.b = HashMap(16, 1.0f)
-                cache.g = Any()
-                resolver.registerContentObserver(z1_2.a, true, GservicesObserver(2, cache))
-            } else if (cache.a.getAndSet(false)) {
-                cache.b.clear()
-                cache.c.clear()
-                cache.d.clear()
-                cache.e.clear()
-                cache.f.clear()
-                cache.g = Any()
-                cache.h = false
+            // On first use this creates the map, registers an observer on GservicesUris.CONTENT_URI
+            // including descendants, and starts a generation.
+            if (cache.values == null) {
+                cache.changed.set(false)
+                cache.values = HashMap(16, 1.0f)
+                cache.generation = Any()
+                resolver.registerContentObserver(GservicesUris.CONTENT_URI, true, GservicesObserver(2, cache))
+            } else if (cache.changed.getAndSet(false)) {
+                cache.values.clear()
+                cache.booleanValues.clear()
+                cache.intValues.clear()
+                cache.longValues.clear()
+                cache.floatValues.clear()
+                cache.generation = Any()
+                cache.prefixesLoaded = false
             }
             // Taken under the lock as a generation marker and compared after the provider query
             // below, which runs without the lock.
-            snapshot = cache.g
+            snapshot = cache.generation
             // A stored null still counts as a hit, so a key known to be absent returns null
             // without querying the resolver again.
-            if (cache.b.containsKey(key)) {
-                val cached = cache.b[key] as String?
+            if (cache.values.containsKey(key)) {
+                val cached = cache.values[key] as String?
                 if (cached != null) {
                     result = cached
                 }
                 return result
             }
-            // Keys under a prefix in cache.i are answered only from the bulk load. They never
-            // reach the single-key query below, and a miss returns null.
-            for (prefix in cache.i) {
+            // Keys under a prefix in cache.preloadPrefixes are answered only from the bulk load. They
+            // never reach the single-key query below, and a miss returns null.
+            for (prefix in cache.preloadPrefixes) {
                 if (key.startsWith(prefix)) {
-                    // The bulk load runs at most once per generation, and h is set even when
-                    // nothing was loaded. On E1_2, h stays false, so a later call tries again.
-                    if (!cache.h) {
-                        val prefixes = cache.i
+                    // The bulk load runs at most once per generation, and prefixesLoaded is set even
+                    // when nothing was loaded. On GservicesException, prefixesLoaded stays false, so a
+                    // later call tries again.
+                    if (!cache.prefixesLoaded) {
+                        val prefixes = cache.preloadPrefixes
                         run loading@{
                             val loaded = try {
-                                i2_2.e(resolver, prefixes, i2_2(2))
-                            } catch (e: E1_2) {
+                                GservicesQuery.getStringsByPrefix(resolver, prefixes, GservicesQuery(2))
+                            } catch (e: GservicesException) {
                                 return@loading
                             }
                             // Removing from the key set also drops those entries from loaded, so
-                            // keys held in c, d, e or f are not merged into b.
+                            // keys held in the typed caches are not merged into values.
                             if (!loaded.isEmpty()) {
                                 val newKeys = loaded.keys
-                                newKeys.removeAll(cache.c.keys)
-                                newKeys.removeAll(cache.d.keys)
-                                newKeys.removeAll(cache.e.keys)
-                                newKeys.removeAll(cache.f.keys)
+                                newKeys.removeAll(cache.booleanValues.keys)
+                                newKeys.removeAll(cache.intValues.keys)
+                                newKeys.removeAll(cache.longValues.keys)
+                                newKeys.removeAll(cache.floatValues.keys)
                             }
                             if (!loaded.isEmpty()) {
-                                // An empty b is replaced by the loaded map itself rather than
+                                // Empty values are replaced by the loaded map itself rather than
                                 // copied into.
-                                if (cache.b.isEmpty()) {
-                                    cache.b = loaded
+                                if (cache.values.isEmpty()) {
+                                    cache.values = loaded
                                 } else {
-                                    cache.b.putAll(loaded)
+                                    cache.values.putAll(loaded)
                                 }
                             }
-                            cache.h = true
+                            cache.prefixesLoaded = true
                         }
-                        if (cache.b.containsKey(key)) {
-                            val cached = cache.b[key] as String?
+                        if (cache.values.containsKey(key)) {
+                            val cached = cache.values[key] as String?
                             if (cached != null) {
                                 result = cached
                             }
@@ -560,12 +561,12 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
                 }
             }
         }
-        // Runs outside the lock so a slow provider does not block other callers. On E1_2 it
-        // returns null and caches nothing.
+        // Runs outside the lock so a slow provider does not block other callers. On
+        // GservicesException it returns null and caches nothing.
         var value: String?
         try {
-            value = i2_2.d(resolver, key)
-        } catch (e: E1_2) {
+            value = GservicesQuery.getString(resolver, key)
+        } catch (e: GservicesException) {
             return result
         }
         if (value != null && value.equals(null)) {
@@ -573,10 +574,10 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
         }
         synchronized(cache) {
             // Caches the value only if no reset happened during the unlocked read. A reset puts a
-            // new object in cache.g, so a value read before it is dropped instead of being written
-            // into the new map.
-            if (snapshot === cache.g) {
-                cache.b.put(key, value)
+            // new object in cache.generation, so a value read before it is dropped instead of being
+            // written into the new map.
+            if (snapshot === cache.generation) {
+                cache.values.put(key, value)
             }
         }
         if (value != null) {

@@ -7,9 +7,9 @@ import android.content.ContextWrapper
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
-import com.google.android.gms.internal.measurement.A1_2
-import com.google.android.gms.internal.measurement.J1_2
-import com.google.android.gms.internal.measurement.z1_2
+import com.google.android.gms.internal.measurement.GservicesCacheHolder
+import com.google.android.gms.internal.measurement.GservicesContext
+import com.google.android.gms.internal.measurement.GservicesUris
 import gsf.GservicesStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -55,32 +55,32 @@ class ReviewAndGservicesTest {
     @Test
     fun getGservicesStringReadsCachesAndLoadsPrefixesInBulk() {
         Robolectric.setupContentProvider(GservicesStandIn::class.java, "com.google.android.gsf.gservices")
-        val cache = A1_2.a
-        cache.b = null
-        cache.h = false
-        cache.i = arrayOf()
-        fun insert(key: String, value: String) = app.contentResolver.insert(z1_2.a, ContentValues().apply { put("name", key); put("value", value) })
-        fun read(key: String) = MultiTaskHolder(J1_2(app), key).getGservicesString()
+        val cache = GservicesCacheHolder.cache
+        cache.values = null
+        cache.prefixesLoaded = false
+        cache.preloadPrefixes = arrayOf()
+        fun insert(key: String, value: String) = app.contentResolver.insert(GservicesUris.CONTENT_URI, ContentValues().apply { put("name", key); put("value", value) })
+        fun read(key: String) = MultiTaskHolder(GservicesContext(app), key).getGservicesString()
         insert("a", "1")
         insert("b", "2")
         assertEquals("1", read("a"))
         assertEquals("2", read("b"))
         assertNull(read("missing"))
-        assertEquals(mapOf("a" to "1", "b" to "2", "missing" to null), cache.b)
+        assertEquals(mapOf("a" to "1", "b" to "2", "missing" to null), cache.values)
 
         insert("a", "3")
         assertEquals("3", read("a"))
-        assertEquals(mapOf("a" to "3"), cache.b)
+        assertEquals(mapOf("a" to "3"), cache.values)
 
-        cache.i = arrayOf("p:")
+        cache.preloadPrefixes = arrayOf("p:")
         insert("p:x", "9")
         assertEquals("9", read("p:x"))
-        assertTrue(cache.h)
+        assertTrue(cache.prefixesLoaded)
         assertNull(read("p:y"))
 
         val noResolver = object : ContextWrapper(app) {
             override fun getContentResolver(): ContentResolver? = null
         }
-        assertThrows(IllegalStateException::class.java) { MultiTaskHolder(J1_2(noResolver), "a").getGservicesString() }
+        assertThrows(IllegalStateException::class.java) { MultiTaskHolder(GservicesContext(noResolver), "a").getGservicesString() }
     }
 }

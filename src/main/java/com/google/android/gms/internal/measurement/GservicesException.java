@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.measurement;
 
 /** The Gservices provider answered no cursor. */
-public class E1_2 extends Exception {
-    public E1_2(String message) {
+public class GservicesException extends Exception {
+    public GservicesException(String message) {
         super(message);
     }
 }
