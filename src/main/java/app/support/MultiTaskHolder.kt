@@ -50,7 +50,7 @@ import com.google.android.gms.internal.measurement.GservicesUris
 
 import mapping.ExceptionUnwrapper
 
-import io.sentry.f1_2
+import io.sentry.PendingTaskRemover
 
 import appcompat.ActionModeHost
 import appcompat.DelegateImpl
@@ -445,7 +445,7 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
             // posted to the handler.
             synchronized(connection.lock) {
                 connection.pendingTasks.add(taskCompletion);
-                taskCompletion.task.addListener(f1_2(connection, 16, taskCompletion));
+                taskCompletion.task.addListener(PendingTaskRemover(connection, 16, taskCompletion));
             }
 
             synchronized(connection.lock) {
