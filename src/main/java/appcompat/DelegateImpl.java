@@ -18,7 +18,7 @@ public class DelegateImpl {
     /** The view showing the action mode. */
     public View actionModeContext;
     public ViewPropertyAnimator fadeAnimation;
-    public Object activityCallback;
+    public ActionModeHost activityCallback;
     public ActionModeCallback actionModeCallbackWrapper;
     /** Whether back presses go to an action mode. */
     public boolean handlesBackPress;

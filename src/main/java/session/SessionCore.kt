@@ -28,7 +28,6 @@ class SessionCore(private val store: SessionStore, val config: SessionBuffer) {
 }
 
 class SessionClock {
-    var state: String? = null
     var stopped = false
     var running = false
     var elapsed = 0L

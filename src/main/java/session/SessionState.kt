@@ -17,7 +17,6 @@ class SessionState(var value: String) {
 }
 
 object SessionIds {
-    var appKey: String? = null
     var restartPending = false
 }
 
@@ -29,10 +28,6 @@ object SessionPolicy {
     var recording = false
     var uploadPending = false
     var cancelPending = false
-
-    fun track(obj: Any?) {
-        requireNotNull(obj)
-    }
 
     fun logEvent(name: String, params: Map<String, Any?>?) {
         Log.i(SessionLog.root, "$name $params")

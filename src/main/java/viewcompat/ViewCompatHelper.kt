@@ -7,13 +7,11 @@ import java.util.WeakHashMap
 
 object ViewCompatHelper {
     /** One animator per view, made on first use. */
-    @JvmField
-    var propertyAnimators: WeakHashMap<View, ViewPropertyAnimator>? = null
+    private val propertyAnimators = WeakHashMap<View, ViewPropertyAnimator>()
 
     @JvmStatic
     fun animate(view: View): ViewPropertyAnimator {
-        val animators = propertyAnimators ?: WeakHashMap<View, ViewPropertyAnimator>().also { propertyAnimators = it }
-        return animators.getOrPut(view) { view.animate() }
+        return propertyAnimators.getOrPut(view) { view.animate() }
     }
 }
 

@@ -52,7 +52,6 @@ import mapping.ExceptionUnwrapper
 
 import io.sentry.PendingTaskRemover
 
-import appcompat.ActionModeHost
 import appcompat.DelegateImpl
 import appcompat.ListenerAdapter
 
@@ -63,9 +62,7 @@ import java.io.File
 import java.util.Arrays
 import java.util.HashMap
 import java.util.Locale
-import java.util.Objects
 import java.util.UUID
-import java.util.WeakHashMap
 
 import menu.ActionMenu
 
@@ -83,7 +80,6 @@ import reviewmodel.ReviewException
 import store.SessionStore
 import buffer.SessionBuffer
 import appcontext.AppContextHolder
-import tracking.TrackingState
 import subscription.SubscriptionToken
 
 import locks.LockEntry
@@ -143,7 +139,6 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
     override fun onPrepareMode(mode: ActionModeHandle, menu: ActionMenu): Boolean {
         val contentFrameLayout: ViewGroup? = (secondary as DelegateImpl).actionBarOverlay
 
-        val animators: WeakHashMap<*, *>? = ViewCompatHelper.propertyAnimators
         ViewGroupCompat.requestApplyInsets(contentFrameLayout);
 
         return (primary as ActionModeCallback).onPrepareMode(mode, menu);
@@ -199,12 +194,11 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
             delegate.fadeAnimation = animation;
             animation.setListener(ListenerAdapter(2, this));
         }
-        (delegate.activityCallback as ActionModeHost).onSupportActionModeFinished(delegate.actionModeCallbackWrapper);
+        delegate.activityCallback.onSupportActionModeFinished(delegate.actionModeCallbackWrapper);
         // Cleared after the host is notified, so the host receives the wrapper that is finishing.
         delegate.actionModeCallbackWrapper = null;
 
         val contentFrameLayout: ViewGroup? = delegate.actionBarOverlay;
-        val animators: WeakHashMap<*, *>? = ViewCompatHelper.propertyAnimators
         ViewGroupCompat.requestApplyInsets(contentFrameLayout);
 
         delegate.updateStatus();
@@ -228,8 +222,6 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
         }
         val core = SessionCore.instance!!
         val clock = core.clock()
-        SessionPolicy.track(clock)
-        Objects.toString(clock.state)
         // The clock is stopped and its elapsed time reset to zero before the session is finished.
         clock.stopped = true
         clock.running = false
@@ -283,15 +275,12 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
         val core = SessionCore.instance!!
         val jobHolder = core.jobHolder.value
 
-        SessionPolicy.track(jobHolder)
-
         val job = jobHolder.job
         if (job != null) {
             job.cancel(null)
         }
         SessionTiming.lastEventTime = 0L
 
-        val appKey = SessionIds.appKey
         val flags = primary as SessionFlags
 
         flags.started = false
@@ -300,11 +289,11 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
         // Session fields are cleared before the branches below, so an exception there still leaves
         // the flags stopped.
         flags.currentSession = null
-        ((SessionStore.instance ?: run {
+        (SessionStore.instance ?: run {
             val sessionStore = SessionStore()
             SessionStore.instance = sessionStore
             sessionStore
-        }).tracker as TrackingState).index = -1
+        }).tracker.index = -1
         flags.status = 2
 
         try {
@@ -314,7 +303,6 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
                 SessionPolicy.uploadPending = false
 
                 val state = secondary as SessionState
-                AppContextHolder.current()
                 state.reset("")
             } else if (SessionPolicy.cancelPending) {
                 SessionPolicy.cancelPending = false
@@ -350,14 +338,12 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
                     val cancelSessionFile = File(path, "cancel_session-4")
                     cancelSessionFile.createNewFile()
                 } catch (e: Exception) {
-                    e.toString()
                 }
             } else if (SessionIds.restartPending) {
                 SessionIds.restartPending = false
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            SessionLog.root
         }
     }
 
@@ -407,19 +393,16 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
     }
 
     fun requestInAppReview(): PendingTask {
-        val args = arrayOfNulls<Any>(1);
         val reviewManager = primary as ReviewManager;
         val logger = ReviewManager.logger;
-        args[0] = reviewManager.packageName;
-        logger.log("requestInAppReview (%s)", args);
+        logger.log("requestInAppReview (%s)", arrayOf(reviewManager.packageName));
 
         val result: PendingTask;
         // Without a connection the task fails at once with a ReviewException carrying status -1,
         // and nothing is queued.
         if (reviewManager.connection == null) {
-            val noArgs = arrayOfNulls<Any>(0);
             if (Log.isLoggable("PlayCore", 6)) {
-                Log.e("PlayCore", PlayCoreLogger.format(logger.tag, "Play Store app is either not installed or not the official version", noArgs));
+                Log.e("PlayCore", PlayCoreLogger.format(logger.tag, "Play Store app is either not installed or not the official version", arrayOf()));
             }
 
             val locale = Locale.getDefault();
@@ -451,10 +434,8 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
             synchronized(connection.lock) {
                 // Incremented on every request; a previous value above zero is only logged.
                 if (connection.requestCount.getAndIncrement() > 0) {
-                    val connectionLogger = connection.logger;
-                    val objArr = arrayOfNulls<Any>(0);
                     if (Log.isLoggable("PlayCore", 3)) {
-                        Log.d("PlayCore", PlayCoreLogger.format(connectionLogger.tag, "Already connected to the service.", objArr));
+                        Log.d("PlayCore", PlayCoreLogger.format(connection.logger.tag, "Already connected to the service.", arrayOf()));
                     }
                 }
             }
@@ -476,7 +457,7 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
     fun getGservicesString(): Any? {
         val gservicesProvider = primary as GservicesContext
         val key = secondary as String
-        val resolver: ContentResolver? = (gservicesProvider.context as Context).getContentResolver()
+        val resolver: ContentResolver? = gservicesProvider.context.getContentResolver()
         val cache: GservicesCache = GservicesCacheHolder.cache
         // Checked before the cache is touched, so a missing resolver leaves the shared state
         // unchanged.
@@ -508,7 +489,7 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
             // A stored null still counts as a hit, so a key known to be absent returns null
             // without querying the resolver again.
             if (cache.values.containsKey(key)) {
-                val cached = cache.values[key] as String?
+                val cached = cache.values[key]
                 if (cached != null) {
                     result = cached
                 }
@@ -550,7 +531,7 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
                             cache.prefixesLoaded = true
                         }
                         if (cache.values.containsKey(key)) {
-                            val cached = cache.values[key] as String?
+                            val cached = cache.values[key]
                             if (cached != null) {
                                 result = cached
                             }
