@@ -401,7 +401,7 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
         // Without a connection the task fails at once with a ReviewException carrying status -1,
         // and nothing is queued.
         if (reviewManager.connection == null) {
-            if (Log.isLoggable("PlayCore", 6)) {
+            if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e("PlayCore", PlayCoreLogger.format(logger.tag, "Play Store app is either not installed or not the official version", arrayOf()));
             }
 
@@ -434,7 +434,7 @@ open class MultiTaskHolder : Subscriber, ActionModeCallback, CompletionListener 
             synchronized(connection.lock) {
                 // Incremented on every request; a previous value above zero is only logged.
                 if (connection.requestCount.getAndIncrement() > 0) {
-                    if (Log.isLoggable("PlayCore", 3)) {
+                    if (Log.isLoggable("PlayCore", Log.DEBUG)) {
                         Log.d("PlayCore", PlayCoreLogger.format(connection.logger.tag, "Already connected to the service.", arrayOf()));
                     }
                 }
