@@ -24,7 +24,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
@@ -196,7 +195,7 @@ public final class AppPackageInspector implements Listener {
         if (appName == null) appName = "noname";
         try {
             if (appName.equals("noname")) {
-                int lastDotPos = packageName.lastIndexOf(46);
+                int lastDotPos = packageName.lastIndexOf('.');
                 appName = (lastDotPos != -1) ? packageName.substring(lastDotPos + 1) : packageName;
             }
         } catch (Exception ignored) { }
@@ -231,7 +230,7 @@ public final class AppPackageInspector implements Listener {
     /** Collects the attribute values of "package" elements in a binary XML manifest. */
     public static LinkedHashSet<String> readManifestPackages(AppPackageInspector scanner, byte[] data) {
         LinkedHashSet<String> packages = new LinkedHashSet<>();
-        int nodeSize;
+        int tagNameIdx;
         // String data follows the offset table, so a count of 10 at byte 16 gives 10 * 4 + 36 =
         // 76.
         int strPoolOff = readIntLE(16, data) * 4 + 36;
@@ -255,7 +254,7 @@ public final class AppPackageInspector implements Listener {
         while (pos < data.length) {
             nodeType = readIntLE(pos, data);
             // The word at pos + 20 is used as the tag name's string index.
-            nodeSize =  readIntLE(pos + 20, data);
+            tagNameIdx =  readIntLE(pos + 20, data);
             if (nodeType != 0x00100102) {
                 if (nodeType == 0x00100103) {
                     pos += 24;
@@ -265,7 +264,7 @@ public final class AppPackageInspector implements Listener {
             }
             int attrCount = readIntLE(pos + 28, data);
             pos += 36;
-            String tagName = readManifestString(data, strPoolOff, nodeSize);
+            String tagName = readManifestString(data, strPoolOff, tagNameIdx);
             // Each attribute takes 20 bytes, with its name index at +8 and its value index at +16.
             for (int i2 = 0; i2 < attrCount; ++i2) {
                 int attrNameIdx = readIntLE(pos + 8, data);
@@ -304,7 +303,6 @@ public final class AppPackageInspector implements Listener {
     public static JSONObject accessibilityServiceJson(Context context, AccessibilityServiceInfo entry, PackageManager manager) {
         JSONObject data = new JSONObject();
         if (entry == null) return data;
-        entry.getResolveInfo();
         String accessibilityServicePackageName = null;
         ApplicationInfo appInfo = null;
         ResolveInfo resolveInfo = null;
@@ -442,8 +440,7 @@ public final class AppPackageInspector implements Listener {
         try {
             PackageManager manager = context.getPackageManager();
             JSONArray untrustedInstalledPackages = new JSONArray();
-            final List<String> pkgs = packages;
-            for (String packageName : pkgs) {
+            for (String packageName : packages) {
                 if (!isUntrustedPackage(manager, packageName)) continue;
                 JSONObject data = packageInfoJson(context, packageName, manager);
                 if (data.length() > 0) {
@@ -465,8 +462,7 @@ public final class AppPackageInspector implements Listener {
         try {
             final Signature[] signatures;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                final PackageInfo pkgInfo;
-                pkgInfo = manager.getPackageInfo(pkg, PackageManager.GET_SIGNING_CERTIFICATES);
+                final PackageInfo pkgInfo = manager.getPackageInfo(pkg, PackageManager.GET_SIGNING_CERTIFICATES);
                 // A null signingInfo throws here and is caught, so it does not mark the package.
                 final SigningInfo signingInfo = Objects.requireNonNull(pkgInfo.signingInfo);
                 signatures = signingInfo.getSigningCertificateHistory();
@@ -505,9 +501,7 @@ public final class AppPackageInspector implements Listener {
     }
 
     public void reportSession(String session) {
-        final Object report = this.target;
-        final EventSink sink = (EventSink) report;
-        EventSink.emit(sink, "session", session);
+        EventSink.emit((EventSink) target, "session", session);
     }
 
     public void reportVersion(String jsVersion) {
@@ -515,9 +509,7 @@ public final class AppPackageInspector implements Listener {
             ? ScriptSession.version() : "";
         final String text = "AcmeKit sdk version: " + sdkVersion +
             "| js version: " + jsVersion;
-        final Object report = this.target;
-        final EventSink sink = (EventSink) report;
-        EventSink.emit(sink, "version", text);
+        EventSink.emit((EventSink) target, "version", text);
     }
 
     /**
@@ -545,16 +537,12 @@ public final class AppPackageInspector implements Listener {
                 text = "event: " + event + " message: " + message;
                 break;
         }
-        final Object report = this.target;
-        final EventSink sink = (EventSink) report;
-        EventSink.emit(sink, "warning", text);
+        EventSink.emit((EventSink) target, "warning", text);
     }
 
     @Override
-    public void onResponse(Object jsonObject1) {
-        final String json = ((JSONObject) jsonObject1).toString();
-        final Object continuation = this.target;
-        final ResultContinuation result = (ResultContinuation) continuation;
-        result.resumeWith(json);
+    public void onResponse(Object response) {
+        final String json = ((JSONObject) response).toString();
+        ((ResultContinuation) target).resumeWith(json);
     }
 }
