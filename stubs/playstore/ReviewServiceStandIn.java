@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 
+import review.ReviewManager;
 import review.ReviewService;
 
 /**
@@ -18,7 +19,7 @@ public class ReviewServiceStandIn extends Binder implements ReviewService {
         Bundle flow = new Bundle();
         flow.putString("packageName", packageName);
         flow.putParcelable("intent", new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
-            .setPackage("com.android.vending"));
+            .setPackage(ReviewManager.PLAY_STORE_PACKAGE));
         return flow;
     }
 }
